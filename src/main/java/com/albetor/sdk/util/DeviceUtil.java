@@ -64,7 +64,7 @@ public final class DeviceUtil {
             PackageManager pm = paramContext.getPackageManager();
             String s = paramContext.getPackageName();
             PackageInfo pi = pm.getPackageInfo(s, PackageManager.GET_SIGNATURES);
-            if (pi != null && pi.signatures.length > 0) str = DigestUtil.toMd5Hex(pi.signatures[0].toByteArray());
+            if (pi != null && pi.signatures != null && pi.signatures.length > 0) str = DigestUtil.toMd5Hex(pi.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException pnfe) {
             LogUtil.logException("signed md5", pnfe);
         }
