@@ -19,8 +19,11 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,6 +107,26 @@ public class DeviceUtilTest {
                 return null;
             }
         }));
+    }
+
+    private static void setDeviceProperties(String lines) throws IOException {
+        try (FileWriter writer = new FileWriter(System.getenv("GETPROP_FILE"))) {
+            writer.write(lines);
+        }
+    }
+
+    @Test
+    public void dnsServersComeInOrder() throws Exception {
+        setDeviceProperties("net.dns2=192.0.2.2\nnet.dns1=192.0.2.1\n");
+
+        assertEquals(Arrays.asList("192.0.2.1", "192.0.2.2"), DeviceUtil.getDnsServers());
+    }
+
+    @Test
+    public void unsetDnsServerAddsNothing() throws Exception {
+        setDeviceProperties("net.dns1=192.0.2.1\n");
+
+        assertEquals(Collections.singletonList("192.0.2.1"), DeviceUtil.getDnsServers());
     }
 
     @Test
