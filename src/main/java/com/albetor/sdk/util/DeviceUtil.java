@@ -39,15 +39,15 @@ public final class DeviceUtil {
     }
 
     public static TelephonyManager getTelephonyManager(Context context) {
-        return (TelephonyManager) context.getSystemService("phone");
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public static ConnectivityManager getConnectivityManager(Context context) {
-        return (ConnectivityManager) context.getSystemService("connectivity");
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private static WifiManager getWifiManager(Context context) {
-        return (WifiManager) context.getSystemService("wifi");
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static String getFilesDirPath(Context context) {
@@ -139,7 +139,7 @@ public final class DeviceUtil {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
