@@ -58,17 +58,16 @@ public final class DeviceUtil {
      * Hashes only the first signature. Returns "" when the package is not found or has no
      * signatures.
      */
-    public static String getSignatureMd5(Context paramContext) {
-        String str = "";
+    public static String getSignatureMd5(Context context) {
+        String md5 = "";
         try {
-            PackageManager pm = paramContext.getPackageManager();
-            String s = paramContext.getPackageName();
-            PackageInfo pi = pm.getPackageInfo(s, PackageManager.GET_SIGNATURES);
-            if (pi != null && pi.signatures != null && pi.signatures.length > 0) str = DigestUtil.toMd5Hex(pi.signatures[0].toByteArray());
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (pi != null && pi.signatures != null && pi.signatures.length > 0) md5 = DigestUtil.toMd5Hex(pi.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException pnfe) {
             LogUtil.logException("signed md5", pnfe);
         }
-        return str;
+        return md5;
     }
 
     /**
@@ -81,8 +80,7 @@ public final class DeviceUtil {
         try {
             ApplicationInfo ai = pm.getApplicationInfo(pkg, 0);
             if (ai != null) {
-                CharSequence label = pm.getApplicationLabel(ai);
-                result = label.toString();
+                result = pm.getApplicationLabel(ai).toString();
             }
         } catch (PackageManager.NameNotFoundException ex) {
             LogUtil.logFine(logTag, ex.toString());
@@ -95,10 +93,10 @@ public final class DeviceUtil {
     /**
      * May return null if the package or its version name is missing.
      */
-    public static String getAppVersionName(Context paramContext) {
+    public static String getAppVersionName(Context context) {
         String ver = null;
         try {
-            PackageInfo pi = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (pi != null) ver = pi.versionName;
         } catch (PackageManager.NameNotFoundException nfe) {
             LogUtil.logInfo(logTag, "Could not determine package version");
@@ -110,9 +108,9 @@ public final class DeviceUtil {
         return context.getPackageName();
     }
 
-    public static String getDeviceId2(Context paramContext) {
+    public static String getDeviceId2(Context context) {
         // The placeholder here is lowercase "unknown", while getSubscriberId2 uses "Unknown".
-        String deviceId = getTelephonyManager(paramContext).getDeviceId();
+        String deviceId = getTelephonyManager(context).getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = "unknown";
         }
@@ -156,13 +154,13 @@ public final class DeviceUtil {
         return abi;
     }
 
-    public static boolean isWapNetwork(Context paramContext) {
+    public static boolean isWapNetwork(Context context) {
         boolean isWap = true;
         try {
-            NetworkInfo autoIfConfig = getConnectivityManager(paramContext).getActiveNetworkInfo();
-            if (autoIfConfig == null) isWap = false;
+            NetworkInfo networkInfo = getConnectivityManager(context).getActiveNetworkInfo();
+            if (networkInfo == null) isWap = false;
             else {
-                String extraInfo = autoIfConfig.getExtraInfo();
+                String extraInfo = networkInfo.getExtraInfo();
                 LogUtil.logVerbose(logTag, "The wap is", extraInfo);
                 isWap = extraInfo != null && extraInfo.equalsIgnoreCase("3gwap");
             }
@@ -183,39 +181,39 @@ public final class DeviceUtil {
         return dnsServers;
     }
 
-    private static List<String> runCommandLines(String paramString) {
-        List result = new ArrayList<String>();
+    private static List<String> runCommandLines(String command) {
+        List<String> result = new ArrayList<String>();
         Process process = null;
-        Object br = null;
+        BufferedReader br = null;
         InputStream is = null;
         try {
-            process = Runtime.getRuntime().exec(paramString);
+            process = Runtime.getRuntime().exec(command);
             is = process.getInputStream();
             br = new BufferedReader(new InputStreamReader(is));
             String line;
             // The output is read to the end before waitFor, so the child cannot stall on a full
             // pipe while we wait.
-            while ((line = ((BufferedReader) br).readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 if (line.length() > 0) {
                     result.add(line);
                 }
             }
             process.waitFor();
-        } catch (InterruptedException localInterruptedException) {
-        } catch (Throwable localThrowable1) {
-            LogUtil.logException("get dns list", localThrowable1);
-            ErrorReporter.getInstance().report(localThrowable1, paramString);
+        } catch (InterruptedException ignored) {
+        } catch (Throwable t) {
+            LogUtil.logException("get dns list", t);
+            ErrorReporter.getInstance().report(t, command);
         } finally {
             // Closing the reader also closes the stream. The stream is closed directly only when
             // the reader was never built.
             if (process != null) process.destroy();
             if (br != null) try {
-                ((BufferedReader) br).close();
-            } catch (IOException localIOException) {
+                br.close();
+            } catch (IOException ignored) {
             }
             else if (is != null) try {
                 is.close();
-            } catch (IOException localIOException1) {
+            } catch (IOException ignored) {
             }
         }
         return result;
@@ -224,16 +222,16 @@ public final class DeviceUtil {
     /**
      * "arm" is always listed, and "x86" only when the marker asset can be opened.
      */
-    public static List<String> getSupportedAbis(Context paramContext) {
-        List result = new ArrayList<String>();
+    public static List<String> getSupportedAbis(Context context) {
+        List<String> result = new ArrayList<String>();
         result.add("arm");
         InputStream is = null;
         try {
-            is = paramContext.getAssets().open("x86/wspx.tmp");
+            is = context.getAssets().open("x86/wspx.tmp");
             result.add("x86");
             is.close();
             LogUtil.logDebug(logTag, "support x86");
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             LogUtil.logNotice(logTag, "The sdk not support x86");
         }
         return result;
@@ -245,8 +243,7 @@ public final class DeviceUtil {
     public static String resolveHostAddress(String host) {
         String address = null;
         try {
-            InetAddress inetAddress = InetAddress.getByName(host);
-            address = inetAddress.getHostAddress();
+            address = InetAddress.getByName(host).getHostAddress();
         } catch (UnknownHostException e) {
             LogUtil.logInfo(logTag, "caught unknown host exception");
         } catch (Throwable ex) {
@@ -256,8 +253,7 @@ public final class DeviceUtil {
     }
 
     public static boolean isMainThread() {
-        Looper ml = Looper.getMainLooper();
-        return ml.getThread() == Thread.currentThread();
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     /**
