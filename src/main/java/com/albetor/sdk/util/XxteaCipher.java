@@ -17,14 +17,14 @@ public final class XxteaCipher {
      * Returns null if either argument is null or any step throws. Empty text encrypts to an empty
      * Base64 string.
      */
-    public static String encrypt(String str, String str2) {
+    public static String encrypt(String plainText, String keyText) {
         String b64 = null;
         byte[] result;
         try {
-            if (str != null) {
-                if (str2 != null) {
-                    byte[] source = str.getBytes(charset);
-                    byte[] key = str2.getBytes(charset);
+            if (plainText != null) {
+                if (keyText != null) {
+                    byte[] source = plainText.getBytes(charset);
+                    byte[] key = keyText.getBytes(charset);
                     if (source.length == 0) {
                         result = source;
                     } else {
@@ -81,20 +81,19 @@ public final class XxteaCipher {
         return b64;
     }
 
-    public static String decrypt(String str, String str2) {
+    public static String decrypt(String cipherText, String keyText) {
         String result = null;
-        byte[] encrypted;
+        byte[] decrypted;
         try {
-            if (str != null) {
-                if (str2 != null) {
+            if (cipherText != null) {
+                if (keyText != null) {
                     // The input must come from encrypt with the same key. A stored length larger
                     // than the array makes intsToBytes return null; the String constructor then
                     // throws, and the catch below makes the method return null.
-                    encrypted = Base64.decode(str, Base64.NO_WRAP);
-                    byte[] source = encrypted;
-                    byte[] key = str2.getBytes(charset);
+                    byte[] source = Base64.decode(cipherText, Base64.NO_WRAP);
+                    byte[] key = keyText.getBytes(charset);
                     if (source.length == 0) {
-                        encrypted = source;
+                        decrypted = source;
                     } else {
                         int[] v = bytesToInts(source, false);
                         int[] k = bytesToInts(key, false);
@@ -112,7 +111,7 @@ public final class XxteaCipher {
                             // The wrapped product rounds * delta is the value encrypt's sum ends
                             // at. Because delta is odd, subtracting it reaches zero only after
                             // exactly that many steps, so the rounds run in reverse order.
-                            int sum = rounds * (-1640531527);
+                            int sum = rounds * delta;
                             while (sum != 0) {
                                 int e = (sum >>> 2) & 3;
                                 int z = 0;
@@ -134,9 +133,9 @@ public final class XxteaCipher {
                         }
                         // The trailing word is read back as the plaintext byte count, which trims
                         // the zero padding.
-                        encrypted = intsToBytes(v, true);
+                        decrypted = intsToBytes(v, true);
                     }
-                    result = new String(encrypted, charset);
+                    result = new String(decrypted, charset);
                 }
             }
         } catch (Throwable e) {
@@ -209,7 +208,7 @@ public final class XxteaCipher {
             int y = v[0];
             int delta = -1640531527;
             int rounds = 6 + (52 / (n + 1));
-            int sum = rounds * (-1640531527);
+            int sum = rounds * delta;
             while (sum != 0) {
                 int e = (sum >>> 2) & 3;
                 int z = 0;
@@ -292,7 +291,7 @@ public final class XxteaCipher {
         int y = v[0];
         int delta = -1640531527;
         int rounds = 6 + (52 / (n + 1));
-        int sum = rounds * (-1640531527);
+        int sum = rounds * delta;
         while (sum != 0) {
             int e = (sum >>> 2) & 3;
             int z = 0;
