@@ -146,7 +146,7 @@ public final class DeviceUtil {
 
     public static String getCpuAbi() {
         String abi = Build.CPU_ABI;
-        // Any ABI that contains "arm" or "ARM" counts. For example "armeabi-v7a" becomes "arm", while
+        // Any ABI containing "arm" or "ARM" counts. For example "armeabi-v7a" becomes "arm", while
         // "x86" passes through unchanged.
         if (abi.contains("arm") || abi.contains("ARM")) {
             abi = "arm";
